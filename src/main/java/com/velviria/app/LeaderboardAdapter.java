@@ -47,6 +47,8 @@ class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     myHolder.placeText.setTextColor(Color.parseColor("#737375"));
                 }
                 if (data.getFacebook() == null){
+                    Glide.clear(myHolder.avatarImage);
+                    myHolder.avatarImage.setImageDrawable(null);
                     if (!data.getAvatar().equals("")) {
                         int image = context.getResources().getIdentifier(data.getAvatar().toLowerCase(), "drawable", context.getPackageName());
                         myHolder.avatarImage.setImageResource(image);

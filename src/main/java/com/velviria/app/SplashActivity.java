@@ -12,6 +12,8 @@ import java.util.Random;
 
 public class SplashActivity extends AppCompatActivity{
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,7 +45,7 @@ public class SplashActivity extends AppCompatActivity{
         final ImageView loadImage3 = (ImageView)findViewById(R.id.load_image3);
 
         final int[] count = {0};
-        CountDownTimer countDownTimer = new CountDownTimer(5000, 100) {
+        countDownTimer = new CountDownTimer(5000, 100) {
             @Override
             public void onTick(long l) {
                 count[0]++;
@@ -76,5 +78,11 @@ public class SplashActivity extends AppCompatActivity{
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package com.velviria.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** The jobs that talk to the game's server, against stubs/GameServer.java started on a free port. */
@@ -90,6 +93,28 @@ public class ServerJobsTest {
         RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.leaderboard_list);
         waitFor(() -> rowsShown(list));
         assertEquals(R.drawable.avatar7, shadowOf(avatar(list, 3).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnAvatar() throws Exception {
+        LeaderboardAdapter adapter = new LeaderboardAdapter(app, Arrays.asList(
+                new LeaderboardData("1", "Mira", "12000", "seed-device-mira", null, "Avatar3"),
+                new LeaderboardData("2", "Nova", "300", "test-device-nova", null, ""),
+                new LeaderboardData("3", "Tobin", "8500", "seed-device-tobin", "100200300",
+                        "http://api.example/velviria/picture.png?id=recycled-row")), new Coins(app));
+        FrameLayout parent = new FrameLayout(app);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(parent, 0);
+        ImageView avatar = row.itemView.findViewById(R.id.avatar_image);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertNull(avatar.getDrawable());
+
+        adapter.bindViewHolder(row, 2);
+        adapter.bindViewHolder(row, 0);
+        RecyclerView.ViewHolder otherRow = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(otherRow, 2);
+        waitFor(() -> ((ImageView) otherRow.itemView.findViewById(R.id.avatar_image)).getDrawable() != null);
+        assertEquals(R.drawable.avatar3, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     /** Runs the main looper until the condition holds, failing after 10 s. */
