@@ -85,10 +85,10 @@ public class Coins {
             @Override
             protected Map<String, String> getParams()
             {
-                Map<String, String>  MyData = new HashMap<>();
-                MyData.put("device", getDevice());
-                MyData.put("score", String.valueOf(total));
-                return MyData;
+                Map<String, String> params = new HashMap<>();
+                params.put("device", getDevice());
+                params.put("score", String.valueOf(total));
+                return params;
             }
         };
         playerRequestQueue.add(playerRequest);
@@ -110,10 +110,10 @@ public class Coins {
             @Override
             protected Map<String, String> getParams()
             {
-                Map<String, String>  MyData = new HashMap<>();
-                MyData.put("device", getDevice());
-                MyData.put("avatar", avatar);
-                return MyData;
+                Map<String, String> params = new HashMap<>();
+                params.put("device", getDevice());
+                params.put("avatar", avatar);
+                return params;
             }
         };
         playerRequestQueue.add(playerRequest);
@@ -297,8 +297,7 @@ public class Coins {
         double price = 500 * Math.pow(difficulty, value - 1);
         BigDecimal bd = new BigDecimal(price);
         bd = bd.round(new MathContext(2));
-        double cost = bd.doubleValue();
-        return cost;
+        return bd.doubleValue();
     }
 
     double getGenerateTimeCost(){
@@ -306,8 +305,7 @@ public class Coins {
         double price = 1000 * Math.pow(difficulty, value - 1);
         BigDecimal bd = new BigDecimal(price);
         bd = bd.round(new MathContext(2));
-        double cost = bd.doubleValue();
-        return cost;
+        return bd.doubleValue();
     }
 
     double getGenerateTotalCost(){
@@ -315,8 +313,7 @@ public class Coins {
         double price = 5000 * Math.pow(difficulty, value - 1);
         BigDecimal bd = new BigDecimal(price);
         bd = bd.round(new MathContext(2));
-        double cost = bd.doubleValue();
-        return cost;
+        return bd.doubleValue();
     }
 
     double getBronzeValueCost(){
@@ -324,8 +321,7 @@ public class Coins {
         double price = 20000 * Math.pow(difficulty, value - 1);
         BigDecimal bd = new BigDecimal(price);
         bd = bd.round(new MathContext(2));
-        double cost = bd.doubleValue();
-        return cost;
+        return bd.doubleValue();
     }
 
     double getSilverValueCost(){
@@ -333,8 +329,7 @@ public class Coins {
         double price = 50000 * Math.pow(difficulty, value - 1);
         BigDecimal bd = new BigDecimal(price);
         bd = bd.round(new MathContext(2));
-        double cost = bd.doubleValue();
-        return cost;
+        return bd.doubleValue();
     }
 
     double getGoldValueCost(){
@@ -342,8 +337,7 @@ public class Coins {
         double price = 100000 * Math.pow(difficulty, value - 1);
         BigDecimal bd = new BigDecimal(price);
         bd = bd.round(new MathContext(2));
-        double cost = bd.doubleValue();
-        return cost;
+        return bd.doubleValue();
     }
 
     boolean isTutorialShown(){
