@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         coins = new Coins(this);
-        RecyclerView leaderboardList = (RecyclerView)findViewById(R.id.leaderboard_list);
+        RecyclerView leaderboardList = findViewById(R.id.leaderboard_list);
         leaderboardList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LeaderboardAdapter(this, leaderboard, coins);
         leaderboardList.setAdapter(adapter);

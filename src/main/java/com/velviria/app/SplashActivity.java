@@ -22,8 +22,8 @@ public class SplashActivity extends AppCompatActivity{
         Random r = new Random();
         int min = 1;
         int max = 10;
-        int i1 = r.nextInt(max - min + 1) + min;
-        String imageName = "banner" + String.valueOf(i1);
+        int bannerNumber = r.nextInt(max - min + 1) + min;
+        String imageName = "banner" + bannerNumber;
         int resID = getResources().getIdentifier(imageName , "drawable", getPackageName());
 
         final Bitmap gold_1 = BitmapFactory.decodeResource(getResources(), R.drawable.gold_1);
@@ -37,12 +37,12 @@ public class SplashActivity extends AppCompatActivity{
         final Bitmap gold_9 = BitmapFactory.decodeResource(getResources(), R.drawable.gold_9);
         final Bitmap gold_10 = BitmapFactory.decodeResource(getResources(), R.drawable.gold_10);
 
-        ImageView splashBackground = (ImageView)findViewById(R.id.splash_background);
+        ImageView splashBackground = findViewById(R.id.splash_background);
         splashBackground.setImageResource(resID);
 
-        final ImageView loadImage1 = (ImageView)findViewById(R.id.load_image1);
-        final ImageView loadImage2 = (ImageView)findViewById(R.id.load_image2);
-        final ImageView loadImage3 = (ImageView)findViewById(R.id.load_image3);
+        final ImageView loadImage1 = findViewById(R.id.load_image1);
+        final ImageView loadImage2 = findViewById(R.id.load_image2);
+        final ImageView loadImage3 = findViewById(R.id.load_image3);
 
         final int[] count = {0};
         countDownTimer = new CountDownTimer(5000, 100) {
