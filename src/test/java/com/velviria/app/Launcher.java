@@ -23,13 +23,13 @@ public class Launcher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         RecyclerView list = main.findViewById(R.id.leaderboard_list);
-        ServerJobsTest.waitFor(() -> ServerJobsTest.rowsShown(list));
+        ServerCallsTest.waitFor(() -> ServerCallsTest.rowsShown(list));
         for (int row = 0; row < list.getChildCount(); row++) {
             TextView place = list.getChildAt(row).findViewById(R.id.place_text);
             TextView name = list.getChildAt(row).findViewById(R.id.name_text);
             TextView score = list.getChildAt(row).findViewById(R.id.score_text);
             System.out.printf("%s. %s %s colour #%06x avatar %s%n", place.getText(), name.getText(), score.getText(),
-                    score.getCurrentTextColor() & 0xffffff, ServerJobsTest.avatar(list, row).getDrawable() != null ? "set" : "none");
+                    score.getCurrentTextColor() & 0xffffff, ServerCallsTest.avatar(list, row).getDrawable() != null ? "set" : "none");
         }
     }
 }

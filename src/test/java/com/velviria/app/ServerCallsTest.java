@@ -33,9 +33,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** The jobs that talk to the game's server, against stubs/GameServer.java started on a free port. */
+/** What the app sends to and reads from the game's server, against stubs/GameServer.java started on a free port. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerCallsTest {
     private Process server;
     private final Context app = RuntimeEnvironment.getApplication();
 
