@@ -42,20 +42,20 @@ public class GameServer {
         server.createContext("/velviria/updateScore.php", ex -> {
             Map<String, String> form = form(ex);
             synchronized (players) { player(form.get("device")).score = Integer.parseInt(form.get("score")); }
-            send(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+            send(ex, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/velviria/updateAvatar.php", ex -> {
             Map<String, String> form = form(ex);
             synchronized (players) { player(form.get("device")).avatar = form.get("avatar"); }
-            send(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+            send(ex, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
         });
-        server.createContext("/velviria/getLeaderboard.php", ex -> send(ex, 200, "application/json", leaderboard().getBytes(StandardCharsets.UTF_8)));
+        server.createContext("/velviria/getLeaderboard.php", ex -> send(ex, "application/json", leaderboard().getBytes(StandardCharsets.UTF_8)));
         server.createContext("/velviria/picture.png", ex -> {
             BufferedImage image = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 50; x++) for (int y = 0; y < 50; y++) image.setRGB(x, y, 0x3b5998);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
-            send(ex, 200, "image/png", png.toByteArray());
+            send(ex, "image/png", png.toByteArray());
         });
         server.start();
         System.out.println("GameServer listening on " + args[0]);
@@ -96,9 +96,9 @@ public class GameServer {
         return form;
     }
 
-    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(200, body.length);
         ex.getResponseBody().write(body);
         ex.close();
     }

@@ -31,7 +31,7 @@ public class SplashActivityTest {
         assertNotNull(((ImageView) splash.findViewById(R.id.load_image1)).getDrawable());
         assertNotNull(((ImageView) splash.findViewById(R.id.load_image2)).getDrawable());
         assertNotNull(((ImageView) splash.findViewById(R.id.load_image3)).getDrawable());
-        assertTrue(shadowOf(splash).getNextStartedActivity() == null);
+        assertNull(shadowOf(splash).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent started = shadowOf(splash).getNextStartedActivity();
